@@ -1,0 +1,4 @@
+package com.flamingo.utils;
+
+public interface Constants {
+}

@@ -1,0 +1,6 @@
+package com.renrolix.sdk;
+
+public class Constants2 {
+    /** The folder in the app's files where message icons are saved; set when the app starts. */
+    public static String iconCacheDir;
+}
