@@ -115,13 +115,9 @@ public class GameTest {
         }
         answer(Manifest.permission.CAMERA);
         assertArrayEquals(NECESSARY, lastRequest());
-        assertNullDialog();
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, engineStarts());
         assertFalse(necessaryGranted());
-    }
-
-    private void assertNullDialog() {
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
