@@ -102,7 +102,7 @@ public class SdkServer {
         messages.computeIfAbsent(user, k -> new CopyOnWriteArrayList<String[]>()).add(new String[]{type, message, jumpUrl});
     }
 
-    /** The params of each request received at that path, in order. */
+    /** The params of each request received at that path, in order, refused ones included. */
     public List<Map<String, String>> getReports(String path) {
         return reports.getOrDefault(path, Collections.<Map<String, String>>emptyList());
     }
@@ -187,11 +187,11 @@ public class SdkServer {
             }
             case DEBUG_PATH:
             case MONITOR_PATH: {
+                reports.computeIfAbsent(path, k -> new CopyOnWriteArrayList<Map<String, String>>()).add(params);
                 String gameId = params.containsKey("gameid") ? params.get("gameid") : params.get("game_id");
                 if (gameId == null || gameId.isEmpty()) {
                     return answer(1, "no game id", null);
                 }
-                reports.computeIfAbsent(path, k -> new CopyOnWriteArrayList<Map<String, String>>()).add(params);
                 return answer(0, "ok", null);
             }
             case "/sdk/game_monitor/boot":

@@ -37,11 +37,11 @@ public class DebugReporter extends BaseTask {
 
     private String formReporterData(Yx3xAchievementModel model, int thread_type) {
         if (model != null) {
-            return "{\"roleID\":\"" + model.getRoleId() + "\",\"roleName\":\"" + model.getRoleName()
-                    + "\",\"serverID\":\"" + model.getServerID() + "\",\"serverName\":\"" + model.getServerName()
-                    + "\",\"roleLevel\":\"" + model.getLevel() + "\", \"roleCTime\":\"" + model.getRoleCTime()
+            return "{\"roleID\":" + JSONObject.quote(model.getRoleId()) + ",\"roleName\":" + JSONObject.quote(model.getRoleName())
+                    + ",\"serverID\":" + JSONObject.quote(model.getServerID()) + ",\"serverName\":" + JSONObject.quote(model.getServerName())
+                    + ",\"roleLevel\":\"" + model.getLevel() + "\", \"roleCTime\":\"" + model.getRoleCTime()
                     + "\", \"roleLevelMTime\":\"" + model.getRoleLevelMTime() + "\", \"dataType\":\"" + model.getDataType()
-                    + "\", \"openUID\":\"" + model.getOpenUID() + "\", \"threadType\":\"" + thread_type + "\"}";
+                    + "\", \"openUID\":" + JSONObject.quote(model.getOpenUID()) + ", \"threadType\":\"" + thread_type + "\"}";
         } else {
             return "{\"threadType\":\"" + thread_type + "\"}";
         }
@@ -69,7 +69,9 @@ public class DebugReporter extends BaseTask {
 
         if (!GlobalConfig.debugReportEnabled) {
             //未开启上报时只记录，留待之后上报
-            instance.reportEntries.put(key, instance.createEntry(type, name, model));
+            synchronized (instance.hasReportedKeyses) {
+                instance.reportEntries.put(key, instance.createEntry(type, name, model));
+            }
             return;
         }
         synchronized (instance.hasReportedKeyses) {
@@ -100,7 +102,9 @@ public class DebugReporter extends BaseTask {
     @Override
     public void run() {
         Map<String, DebugReporter.ReportEntry> reportEntries2 = new HashMap<String, ReportEntry>();
-        reportEntries2.putAll(reportEntries);
+        synchronized (hasReportedKeyses) {
+            reportEntries2.putAll(reportEntries);
+        }
         Iterator<String> iterator = reportEntries2.keySet().iterator();
         while (iterator.hasNext()) {
             isReporting = true;

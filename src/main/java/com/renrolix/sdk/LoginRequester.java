@@ -49,7 +49,7 @@ public class LoginRequester {
                             String data = content.getString("data");
 
                             data = CryptoUtil.decrypt(data);
-                            Logger.debug("orgData===:" + data);
+                            Logger.debug("orgData===:" + data.length() + " chars");
                             JSONObject loginData = new JSONObject(data);
                             String authToken = loginData.getString("token");
                             String username = loginData.getString("username");

@@ -145,7 +145,7 @@ public class MonitorReporter extends BaseTask {
             }
             Logger.debugWithTag("reportMonitor", "----------------------" + paras.toString());
 
-            HttpClient.request("http://www.gamesdk.example/sdk/game_monitor/index",
+            HttpClient.request("https://www.gamesdk.example/sdk/game_monitor/index",
                     paras, new Yx3xSDKCallback() {
 
                         @Override
@@ -161,7 +161,6 @@ public class MonitorReporter extends BaseTask {
                                 if (status == 0) {
                                     synchronized (instance.reportEntries) {
                                         hasReportedKeyses.add(reportEntries.get(0).dataType + "_" + reportEntries.get(0).opName);
-                                        reportEntries.remove(0);
                                     }
                                 }
                             } catch (JSONException e) {
@@ -185,6 +184,9 @@ public class MonitorReporter extends BaseTask {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                 }
+            }
+            synchronized (reportEntries) {
+                reportEntries.remove(0);
             }
         }
     }

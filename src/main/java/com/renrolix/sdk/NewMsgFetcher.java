@@ -23,7 +23,7 @@ public class NewMsgFetcher {
     }
 
     public static void fetchNewMsg(final NewMsgCallback callback) {
-        HttpClient.request("http://passport.gamesdk.example/index.php/sdkv3/msg_api/user_msg/",
+        HttpClient.request("https://passport.gamesdk.example/index.php/sdkv3/msg_api/user_msg/",
                 RequestParams.getUserParams(), new Yx3xSDKCallback() {
                     @Override
                     public void onStart() {

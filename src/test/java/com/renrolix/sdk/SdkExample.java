@@ -33,7 +33,7 @@ public class SdkExample {
         params.add(new BasicNameValuePair("username", "player"));
         params.add(new BasicNameValuePair("password", "secret"));
         params.add(new BasicNameValuePair("remember", "1"));
-        LoginRequester.request("http://passport.gamesdk.example" + SdkServer.LOGIN_PATH, params, new LoginRequester.LoginCallback() {
+        LoginRequester.request("https://passport.gamesdk.example" + SdkServer.LOGIN_PATH, params, new LoginRequester.LoginCallback() {
             public void onStart2() {
                 System.out.println("login: sent");
             }

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,7 +33,7 @@ import sdkserver.SdkServer;
 /** Each SDK job against the stand-in server, started here on a free local port. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsTest {
-    private static final String LOGIN_URL = "http://passport.gamesdk.example" + SdkServer.LOGIN_PATH;
+    private static final String LOGIN_URL = "https://passport.gamesdk.example" + SdkServer.LOGIN_PATH;
     private SdkServer server;
 
     @Before
@@ -112,6 +113,9 @@ public class SdkJobsTest {
     public void loginSucceedsAndAsksForIdentityOnlyAfterSixHours() throws Exception {
         List<String> expected = List.of("start", "finish", "save player secret", "success player true");
         assertEquals(expected, Login.run(LOGIN_URL, "player", "secret"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("secret"));
+        }
         checkedHoursAgo(5);
         assertEquals(expected, Login.run(LOGIN_URL, "player", "secret"));
         checkedHoursAgo(7);
@@ -174,6 +178,17 @@ public class SdkJobsTest {
             assertEquals(reports.get(0).get("ops_id"), reports.get(i).get("ops_id"));
             assertEquals("player", reports.get(i).get("user_name"));
         }
+
+        // A report the server refuses is sent once and does not hold up the next.
+        GlobalConfig.gameId = "";
+        MonitorReporter.onOperation(4);
+        Thread.sleep(1500);
+        GlobalConfig.gameId = "1001";
+        MonitorReporter.onOperation(5);
+        await(() -> server.getReports(SdkServer.MONITOR_PATH).size() == 5);
+        Thread.sleep(1500);
+        assertEquals(5, server.getReports(SdkServer.MONITOR_PATH).size());
+        assertEquals("5", server.getReports(SdkServer.MONITOR_PATH).get(4).get("op_name"));
     }
 
     @Test

@@ -48,8 +48,8 @@ public class Yx3xDrawableEditText extends EditText {
 	//右图标
 	private boolean showDefaultDR = true;//右侧当前是否为默认图标，下次点击时据此切换
 	/**
-	 * Set on ACTION_DOWN inside an icon and cleared on the following ACTION_UP, so the UP knows
-	 * which side was pressed.
+	 * Set on ACTION_DOWN inside an icon and cleared on the following ACTION_UP or ACTION_CANCEL,
+	 * so the UP knows which side was pressed.
 	 */
 	private boolean isClickRight = false;
 	private boolean isClickLeft = false;
@@ -208,11 +208,11 @@ public class Yx3xDrawableEditText extends EditText {
 					}
 				}
 				// The left test runs only when the right icon did not take the press and a
-				// listener exists. x is compared with getLeft() plus the left drawable's width, so
-				// getLeft() 0 and width 48 accept x up to 48.
+				// listener exists. x is compared with the left drawable's width, so width 48
+				// accepts x up to 48.
 				if (!isClickRight && (drawableListener != null || mLeftListener != null)) {
 					Drawable leftDrawable = getCompoundDrawables()[DRAWABLE_LEFT];
-					if (leftDrawable != null && event.getX() <= (this.getLeft() + leftDrawable.getBounds().width())) {
+					if (leftDrawable != null && event.getX() <= leftDrawable.getBounds().width()) {
 						isClickLeft = true;
 						return true;
 					}
@@ -242,6 +242,10 @@ public class Yx3xDrawableEditText extends EditText {
 					isClickLeft = false;
 					return true;
 				}
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				isClickRight = false;
+				isClickLeft = false;
 				break;
 			default:
 				break;

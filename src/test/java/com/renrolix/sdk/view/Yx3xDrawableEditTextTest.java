@@ -127,6 +127,9 @@ public class Yx3xDrawableEditTextTest {
         tap(5);
         assertEquals(List.of("left", "drawable left"), clicks);
         assertEquals(defaultColor, right());
+        view.layout(100, 0, 700, 100);
+        tap(60);
+        assertEquals(List.of("left", "drawable left"), clicks);
     }
 
     @Test
@@ -137,5 +140,12 @@ public class Yx3xDrawableEditTextTest {
         tap(300);
         assertEquals(List.of("right", "drawable right"), clicks);
         assertTrue(view.hasFocus());
+
+        // A press on the right icon that a parent cancels fires nothing later.
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 590, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, 590, 50, 0));
+        tap(300);
+        tap(5);
+        assertEquals(List.of("right", "drawable right", "left", "drawable left"), clicks);
     }
 }
