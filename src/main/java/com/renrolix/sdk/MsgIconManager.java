@@ -67,7 +67,7 @@ public class MsgIconManager {
         List<String> urls = new ArrayList<String>();
         urls.addAll(icons.values());
         ImageDownloader downloader = new ImageDownloader();
-        downloader.download(urls, Constants2.iconCacheDir, new Yx3xSDKCallback() {
+        downloader.download(urls, Constants.iconCacheDir, new Yx3xSDKCallback() {
 
             @Override
             public void onStart() {

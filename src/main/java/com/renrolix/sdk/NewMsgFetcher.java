@@ -96,7 +96,7 @@ public class NewMsgFetcher {
         List<String> urls = new ArrayList<String>();
         urls.add(url);
         ImageDownloader downloader = new ImageDownloader();
-        downloader.download(urls, Constants2.iconCacheDir, new Yx3xSDKCallback() {
+        downloader.download(urls, Constants.iconCacheDir, new Yx3xSDKCallback() {
 
             @Override
             public void onStart() {

@@ -15,6 +15,6 @@ public class Yx3xApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        Constants2.iconCacheDir = new File(getFilesDir(), "msg_icons").getPath();
+        Constants.iconCacheDir = new File(getFilesDir(), "msg_icons").getPath();
     }
 }

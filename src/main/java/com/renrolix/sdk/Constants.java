@@ -1,6 +1,6 @@
 package com.renrolix.sdk;
 
-public class Constants2 {
+public class Constants {
     /** The folder in the app's files where message icons are saved; set when the app starts. */
     public static String iconCacheDir;
 }
