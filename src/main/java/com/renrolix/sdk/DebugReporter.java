@@ -21,7 +21,7 @@ public class DebugReporter extends BaseTask {
     private static volatile boolean isReporting = false;
 
     //已经上报成功的键，相同的键不再上报
-    private List<String> hasReportedKeyses = new ArrayList<String>();
+    private List<String> reportedKeys = new ArrayList<String>();
     private Map<String, ReportEntry> reportEntries = new HashMap<String, ReportEntry>();
 
     class ReportEntry {
@@ -69,13 +69,13 @@ public class DebugReporter extends BaseTask {
 
         if (!GlobalConfig.debugReportEnabled) {
             //未开启上报时只记录，留待之后上报
-            synchronized (instance.hasReportedKeyses) {
+            synchronized (instance.reportedKeys) {
                 instance.reportEntries.put(key, instance.createEntry(type, name, model));
             }
             return;
         }
-        synchronized (instance.hasReportedKeyses) {
-            if (!instance.hasReportedKeyses.contains(key)) {
+        synchronized (instance.reportedKeys) {
+            if (!instance.reportedKeys.contains(key)) {
                 instance.reportEntries.put(key, instance.createEntry(type, name, model));
                 instance.startTask();
             }
@@ -101,15 +101,15 @@ public class DebugReporter extends BaseTask {
 
     @Override
     public void run() {
-        Map<String, DebugReporter.ReportEntry> reportEntries2 = new HashMap<String, ReportEntry>();
-        synchronized (hasReportedKeyses) {
-            reportEntries2.putAll(reportEntries);
+        Map<String, DebugReporter.ReportEntry> pendingEntries = new HashMap<String, ReportEntry>();
+        synchronized (reportedKeys) {
+            pendingEntries.putAll(reportEntries);
         }
-        Iterator<String> iterator = reportEntries2.keySet().iterator();
+        Iterator<String> iterator = pendingEntries.keySet().iterator();
         while (iterator.hasNext()) {
             isReporting = true;
             final String key = iterator.next();
-            final ReportEntry entry = reportEntries2.get(key);
+            final ReportEntry entry = pendingEntries.get(key);
             List<BasicNameValuePair> paras = new ArrayList<BasicNameValuePair>();
             paras.add(new BasicNameValuePair("debugid", GlobalConfig.debugId));
             paras.add(new BasicNameValuePair("gameid", GlobalConfig.gameId));
@@ -133,8 +133,8 @@ public class DebugReporter extends BaseTask {
                         JSONObject orgData = new JSONObject(response.getString("content"));
                         int status = orgData.getInt("result");
                         if (status == 0) {
-                            synchronized (instance.hasReportedKeyses) {
-                                hasReportedKeyses.add(key);
+                            synchronized (instance.reportedKeys) {
+                                reportedKeys.add(key);
                                 reportEntries.remove(key);
                             }
 

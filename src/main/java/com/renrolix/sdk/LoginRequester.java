@@ -86,8 +86,8 @@ public class LoginRequester {
                             break;
 
                         default:
-                            String errorMessage2 = content.getString("msg");
-                            callback.onError(errCode, errorMessage2);
+                            String errorMessage = content.getString("msg");
+                            callback.onError(errCode, errorMessage);
                             break;
                     }
                 } catch (JSONException e) {

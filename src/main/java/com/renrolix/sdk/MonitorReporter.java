@@ -19,7 +19,7 @@ public class MonitorReporter extends BaseTask {
     private static volatile boolean isReporting = false;
     public static String opsId = "-1";
 
-    private List<String> hasReportedKeyses = new ArrayList<>();
+    private List<String> reportedKeys = new ArrayList<>();
     private List<MonitorEntry> reportEntries = new ArrayList<>();
 
     class MonitorEntry {
@@ -102,9 +102,9 @@ public class MonitorReporter extends BaseTask {
         synchronized (instance.reportEntries) {
             if(opName == 1){
                 opsId = generateOpsID();
-                instance.hasReportedKeyses.clear();
+                instance.reportedKeys.clear();
             }
-            if(instance.hasReportedKeyses.contains(dataType + "_" + opName)){
+            if(instance.reportedKeys.contains(dataType + "_" + opName)){
                 return;
             }
             instance.reportEntries.add(instance.createEntry(dataType, opName));
@@ -114,8 +114,8 @@ public class MonitorReporter extends BaseTask {
 
     private static String generateOpsID(){
         String ret = "-1";
-        int time = new Random().nextInt(9999) % (9999 - 1000 + 1) + 1000;
-        ret = System.currentTimeMillis() + String.valueOf(time);
+        int randomSuffix = new Random().nextInt(9999) % (9999 - 1000 + 1) + 1000;
+        ret = System.currentTimeMillis() + String.valueOf(randomSuffix);
         return ret;
     }
 
@@ -160,7 +160,7 @@ public class MonitorReporter extends BaseTask {
                                 int status = orgData.getInt("result");
                                 if (status == 0) {
                                     synchronized (instance.reportEntries) {
-                                        hasReportedKeyses.add(reportEntries.get(0).dataType + "_" + reportEntries.get(0).opName);
+                                        reportedKeys.add(reportEntries.get(0).dataType + "_" + reportEntries.get(0).opName);
                                     }
                                 }
                             } catch (JSONException e) {

@@ -90,17 +90,17 @@ public class Yx3xDrawableEditText extends EditText {
 			if (hasFocus) {
 				if (this.getDLImgOnFocusId() != -1) {
 
-					Drawable drawableLeft1 = getResources().getDrawable(this.getDLImgOnFocusId());
-					drawableLeft1.setBounds(0, 0, drawableLeft1.getMinimumWidth(), drawableLeft1.getMinimumHeight());
-					setCompoundDrawables(drawableLeft1, null, getCompoundDrawables()[DRAWABLE_RIGHT], null);
+					Drawable drawableLeft = getResources().getDrawable(this.getDLImgOnFocusId());
+					drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
+					setCompoundDrawables(drawableLeft, null, getCompoundDrawables()[DRAWABLE_RIGHT], null);
 
 				}
 			} else {
 				if (this.getDLImgDefaultId() != -1) {
 
-					Drawable drawableLeft2 = getResources().getDrawable(this.getDLImgDefaultId());
-					drawableLeft2.setBounds(0, 0, drawableLeft2.getMinimumWidth(), drawableLeft2.getMinimumHeight());
-					setCompoundDrawables(drawableLeft2, null, getCompoundDrawables()[DRAWABLE_RIGHT], null);
+					Drawable drawableLeft = getResources().getDrawable(this.getDLImgDefaultId());
+					drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
+					setCompoundDrawables(drawableLeft, null, getCompoundDrawables()[DRAWABLE_RIGHT], null);
 
 				}
 			}
@@ -116,17 +116,17 @@ public class Yx3xDrawableEditText extends EditText {
 			if (showDefaultDR) {
 				if (this.getDRImgOnClickId() != -1) {
 
-					Drawable drawableRight1 = getResources().getDrawable(this.getDRImgOnClickId());
-					drawableRight1.setBounds(0, 0, drawableRight1.getMinimumWidth(), drawableRight1.getMinimumHeight());
-					setCompoundDrawables(getCompoundDrawables()[DRAWABLE_LEFT], null, drawableRight1, null);
+					Drawable drawableRight = getResources().getDrawable(this.getDRImgOnClickId());
+					drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(), drawableRight.getMinimumHeight());
+					setCompoundDrawables(getCompoundDrawables()[DRAWABLE_LEFT], null, drawableRight, null);
 
 				}
 			} else {
 				if (this.getDRImgDefaultId() != -1) {
 
-					Drawable drawableRight2 = getResources().getDrawable(this.getDRImgDefaultId());
-					drawableRight2.setBounds(0, 0, drawableRight2.getMinimumWidth(), drawableRight2.getMinimumHeight());
-					setCompoundDrawables(getCompoundDrawables()[DRAWABLE_LEFT], null, drawableRight2, null);
+					Drawable drawableRight = getResources().getDrawable(this.getDRImgDefaultId());
+					drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(), drawableRight.getMinimumHeight());
+					setCompoundDrawables(getCompoundDrawables()[DRAWABLE_LEFT], null, drawableRight, null);
 
 				}
 			}
