@@ -65,15 +65,15 @@ public class LoginRequester {
 
                             }
                             if(loginData.getInt("is_identity") == 0){
-                                Long lastCheckTime = IconCache.getInstance().getIdentityCheckTime(username);
+                                long lastCheckTime = IconCache.getInstance().getIdentityCheckTime(username);
                                 if(-1 == lastCheckTime){
                                     IconCache.getInstance().saveIdentityCheckTime(username);
                                 }
                                 else {
                                     boolean isCheckTime = false;
                                     //6小时
-                                    Long interval = 21600000L;
-                                    if(lastCheckTime != -1 && System.currentTimeMillis() - lastCheckTime.longValue() > interval.longValue()){
+                                    long interval = 21600000L;
+                                    if(lastCheckTime != -1 && System.currentTimeMillis() - lastCheckTime > interval){
                                         isCheckTime = true;
                                     }
                                     if(isCheckTime){

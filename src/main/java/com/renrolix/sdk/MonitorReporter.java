@@ -113,10 +113,8 @@ public class MonitorReporter extends BaseTask {
     }
 
     private static String generateOpsID(){
-        String ret = "-1";
         int randomSuffix = new Random().nextInt(9999) % (9999 - 1000 + 1) + 1000;
-        ret = System.currentTimeMillis() + String.valueOf(randomSuffix);
-        return ret;
+        return System.currentTimeMillis() + String.valueOf(randomSuffix);
     }
 
     private MonitorEntry createEntry(int dataType, int opName) {
@@ -132,7 +130,7 @@ public class MonitorReporter extends BaseTask {
             isReporting = true;
             List<BasicNameValuePair> paras = new ArrayList<BasicNameValuePair>();
             paras.add(new BasicNameValuePair("game_id", GlobalConfig.gameId));
-            paras.add(new BasicNameValuePair("ops_id", String.valueOf(opsId)));
+            paras.add(new BasicNameValuePair("ops_id", opsId));
             paras.add(new BasicNameValuePair("data_type", String.valueOf(reportEntries.get(0).dataType)));
             paras.add(new BasicNameValuePair("op_name", String.valueOf(reportEntries.get(0).opName)));
             paras.add(new BasicNameValuePair("brand", DeviceInfo.getBrand()));

@@ -92,7 +92,6 @@ public class MsgIconManager {
                     IconCache.getInstance().saveIconPaths(icons, newIcons);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                } finally {
                 }
             }
 

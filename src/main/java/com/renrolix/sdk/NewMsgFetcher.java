@@ -89,7 +89,6 @@ public class NewMsgFetcher {
                         }
                     }
                 });
-        return;
     }
 
     private static void downloadSingleIcon(final String type, final String message, final String url, final String jumpUrl, final NewMsgCallback callback) {
@@ -113,7 +112,7 @@ public class NewMsgFetcher {
                         String path = o.getString("path");
                         IconCache.getInstance().saveIconPath(type, u, path);
 
-                        callback.onTextMessage(message, o.getString("path"), jumpUrl);
+                        callback.onTextMessage(message, path, jumpUrl);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
