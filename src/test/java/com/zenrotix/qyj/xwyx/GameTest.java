@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -76,7 +75,7 @@ public class GameTest {
 
     /** Answers the pending permission request the way Android does, granting only those given. */
     private void answer(String... granted) {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(granted);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
         Intent request = shadowOf(game).getNextStartedActivityForResult().intent;
         Intent result = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, lastRequest())
