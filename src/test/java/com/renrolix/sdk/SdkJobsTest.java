@@ -182,7 +182,7 @@ public class SdkJobsTest {
         // A report the server refuses is sent once and does not hold up the next.
         GlobalConfig.gameId = "";
         MonitorReporter.onOperation(4);
-        Thread.sleep(1500);
+        await(() -> server.getReports(SdkServer.MONITOR_PATH).size() == 4);
         GlobalConfig.gameId = "1001";
         MonitorReporter.onOperation(5);
         await(() -> server.getReports(SdkServer.MONITOR_PATH).size() == 5);
